@@ -86,6 +86,9 @@ public final class SoundPlayer {
                     player1.prefetch();
                 }
             } catch (Exception _ex) {
+                if (player1 != null) {
+                    player1.close();
+                }
                 player1 = null;
             }
             try {
