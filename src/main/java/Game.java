@@ -69,7 +69,7 @@ public final class Game extends Canvas implements Runnable {
     }
 
     public void run() {
-        while (Volkodav.musicEnabled) {
+        while (Volkodav.running) {
             synchronized (this) {
                 if (menu.updated) {
                     menu.updated = false;

@@ -305,7 +305,7 @@ public final class MenuScreen {
                 if (items[cursor] == MI_NET) {
                     setScreen(SCR_ROOT);
                 } else {
-                    Volkodav.musicEnabled = false;
+                    Volkodav.running = false;
                 }
                 break;
 
