@@ -60,7 +60,7 @@ public final class Game extends Canvas implements Runnable {
         centerX = screenWidth / 2;
         SoundPlayer.allocate(1);
         SoundPlayer.add("/menu", SoundPlayer.TYPE_MIDI, -1);
-        state = Volkodav.pendingState = 1;
+        state = Volkodav.gameState = 1;
         menu.setScreen((byte) 2);
         Volkodav.display = Display.getDisplay(midlet);
         Volkodav.display.setCurrent(this);
@@ -115,7 +115,7 @@ public final class Game extends Canvas implements Runnable {
 
     public synchronized void setState(byte s) {
         state = s;
-        Volkodav.pendingState = s;
+        Volkodav.gameState = s;
         if (s == 1) {
             closeText();
             menu.setScreen((byte) 0);

@@ -416,7 +416,7 @@ public final class MenuScreen {
                         setScreen(SCR_BUY_FAIL);
                     }
                 } else {
-                    if (Volkodav.pendingState == 1) {
+                    if (Volkodav.gameState == 1) {
                         setScreen(SCR_ROOT);
                         break;
                     }
@@ -425,7 +425,7 @@ public final class MenuScreen {
                 break;
             case SCR_BUY_SUCCESS:
 
-                if (Volkodav.pendingState == 1) {
+                if (Volkodav.gameState == 1) {
                     setScreen(SCR_ROOT);
                     break;
                 }
@@ -434,7 +434,7 @@ public final class MenuScreen {
                 Game.dialogShown = false;
                 break;
             case SCR_BUY_FAIL:
-                if (Volkodav.pendingState == 1) {
+                if (Volkodav.gameState == 1) {
                     setScreen(SCR_ROOT);
                     break;
                 }
@@ -456,7 +456,7 @@ public final class MenuScreen {
                 setScreen(SCR_ROOT);
                 break;
             case SCR_OPTIONS:
-                if (Volkodav.pendingState == 1) {
+                if (Volkodav.gameState == 1) {
                     setScreen(SCR_ROOT);
                     break;
                 }

@@ -6,7 +6,7 @@ import javax.microedition.midlet.MIDletStateChangeException;
 
 public class Volkodav extends MIDlet {
     public static Game game;
-    public static byte pendingState = -1;
+    public static byte gameState = -1;
     public static boolean running = true;
     public static boolean fullVersion;
     public static String siteUrl;

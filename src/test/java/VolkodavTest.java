@@ -61,7 +61,7 @@ public class VolkodavTest {
     static void play(int level) throws InterruptedException {
         Game.level = (byte) level;
         choose(level == 0 ? 131 : 151);
-        waitFor(() -> Volkodav.pendingState == 2);
+        waitFor(() -> Volkodav.gameState == 2);
         if (Game.storyText != null) {
             press(LEFT);
         }
@@ -116,7 +116,7 @@ public class VolkodavTest {
     public void job03NewGameShowsLoadingThenPlaysFirstLevel() throws Exception {
         Game.level = 4;
         choose(131);
-        waitFor(() -> Volkodav.pendingState == 2);
+        waitFor(() -> Volkodav.gameState == 2);
         assertEquals(131, MenuScreen.pendingSelect);
         assertEquals(0, Game.level);
         assertEquals(Resources.getString(140), Game.storyText);
@@ -159,7 +159,7 @@ public class VolkodavTest {
         assertScrollsWithinLines();
         press(RIGHT);
         assertNull(Game.storyText);
-        assertEquals(2, Volkodav.pendingState);
+        assertEquals(2, Volkodav.gameState);
     }
 
     @Test
@@ -226,17 +226,17 @@ public class VolkodavTest {
         Game.levelTime = Game.levelLength;
         waitFor(() -> Game.dialogShown && MenuScreen.screen == 5);
         press(DOWN, LEFT);
-        assertEquals(1, Volkodav.pendingState);
+        assertEquals(1, Volkodav.gameState);
     }
 
     @Test
     public void job10LevelMenuItems() throws Exception {
         play(0);
         press(LEFT);
-        assertEquals(3, Volkodav.pendingState);
+        assertEquals(3, Volkodav.gameState);
         assertEquals(6, MenuScreen.itemCount);
         press(LEFT);
-        waitFor(() -> Volkodav.pendingState == 2);
+        waitFor(() -> Volkodav.gameState == 2);
 
         press(RIGHT, DOWN, DOWN, LEFT);
         waitFor(() -> Resources.getString(140).equals(Game.storyText));
@@ -247,7 +247,7 @@ public class VolkodavTest {
         press(RIGHT);
         assertEquals(4, MenuScreen.screen);
         press(UP, LEFT);
-        assertEquals(1, Volkodav.pendingState);
+        assertEquals(1, Volkodav.gameState);
     }
 
     @Test
@@ -261,7 +261,7 @@ public class VolkodavTest {
             }
             Game.levelTime = 5000;
             press(LEFT, DOWN, LEFT);
-            waitFor(() -> Volkodav.pendingState == 2);
+            waitFor(() -> Volkodav.gameState == 2);
             assertTrue(Game.levelTime < 5000);
             assertEquals(level, Game.level);
             assertNull(Game.storyText);
@@ -282,7 +282,7 @@ public class VolkodavTest {
         waitFor(() -> Game.levelTime > paused);
         game.hideNotify();
         press(LEFT);
-        waitFor(() -> Volkodav.pendingState == 3);
+        waitFor(() -> Volkodav.gameState == 3);
         assertEquals(4, MenuScreen.screen);
     }
 
@@ -301,12 +301,12 @@ public class VolkodavTest {
         Game.level = 2;
         choose(151);
         waitFor(() -> MenuScreen.screen == 9);
-        assertEquals(2, Volkodav.pendingState);
+        assertEquals(2, Volkodav.gameState);
         long clock = Game.levelTime;
         Thread.sleep(200);
         assertEquals(clock, Game.levelTime);
         press(DOWN, LEFT);
-        waitFor(() -> Volkodav.pendingState == 1);
+        waitFor(() -> Volkodav.gameState == 1);
     }
 
     @Test
