@@ -27,18 +27,18 @@ public final class MenuScreen {
     private final static byte SCR_SITE_LINK = 12;
 
     // menu item ids
-    private final static int MI_CONTINUE = 131;
-    private final static int MI_NEW_GAME = 132;
+    private final static int MI_NEW_GAME = 131;
+    private final static int MI_STORY = 132;
     private final static int MI_OPTIONS = 133;
     private final static int MI_HELP = 134;
-    private final static int MI_ABOUT = 135;
+    private final static int MI_EXIT = 135;
     private final static int MI_DA = 138;
     private final static int MI_NET = 139;
-    private final static int MI_RESUME = 136;
-    private final static int MI_CONTINUE_STORY = 151;
+    private final static int MI_MAIN_MENU = 136;
+    private final static int MI_CONTINUE = 151;
     private final static int MI_RESTART_MISSION = 152;
     private final static int MI_ABOUT_LEVEL = 153;
-    private final static int MI_NEW_GAME_LEVEL = 154;
+    private final static int MI_RULES = 154;
     private final static int MI_OPTIONS_LEVEL = 155;
     private final static int MI_VIBRO = 158;
     private final static int MI_SOUND = 157;
@@ -91,12 +91,12 @@ public final class MenuScreen {
                 itemCount = 5;
 
                 if (Game.level != 0) {
-                    items[0] = MI_CONTINUE_STORY;
+                    items[0] = MI_CONTINUE;
                     idx = 1;
                     itemCount++;
                 }
-                items[idx] = MI_CONTINUE;
-                items[idx + 1] = MI_NEW_GAME;
+                items[idx] = MI_NEW_GAME;
+                items[idx + 1] = MI_STORY;
                 items[idx + 2] = MI_OPTIONS;
                 items[idx + 3] = MI_HELP;
                 if (!Volkodav.fullVersion) {
@@ -107,7 +107,7 @@ public final class MenuScreen {
                     items[idx + (Volkodav.fullVersion ? 4 : 5)] = MI_SITE;
                     itemCount++;
                 }
-                items[itemCount - 1] = MI_ABOUT;
+                items[itemCount - 1] = MI_EXIT;
 
                 Game.setSoftKeys(2, 1);
                 break;
@@ -137,19 +137,19 @@ public final class MenuScreen {
 
                 if (Game.gameMode == 11 || Game.gameMode == 13) {
                     itemCount = 5;
-                    items[0] = MI_CONTINUE_STORY;
+                    items[0] = MI_CONTINUE;
                     items[1] = MI_RESTART_MISSION;
-                    items[2] = MI_NEW_GAME_LEVEL;
+                    items[2] = MI_RULES;
                     items[3] = MI_OPTIONS_LEVEL;
-                    items[4] = MI_ABOUT;
+                    items[4] = MI_EXIT;
                 } else {
                     itemCount = 6;
-                    items[0] = MI_CONTINUE_STORY;
+                    items[0] = MI_CONTINUE;
                     items[1] = MI_RESTART_MISSION;
                     items[2] = MI_ABOUT_LEVEL;
-                    items[3] = MI_NEW_GAME_LEVEL;
+                    items[3] = MI_RULES;
                     items[4] = MI_OPTIONS_LEVEL;
-                    items[5] = MI_ABOUT;
+                    items[5] = MI_EXIT;
                 }
 
                 Game.setSoftKeys(2, 5);
@@ -161,7 +161,7 @@ public final class MenuScreen {
                 text = Resources.wrapText(Resources.getString(171), (byte) 0, Game.screenWidth - Game.screenWidth / 10);
                 itemCount = 2;
                 items[0] = MI_RESTART_MISSION;
-                items[1] = MI_RESUME;
+                items[1] = MI_MAIN_MENU;
 
                 Game.setSoftKeys(2, 0);
                 break;
@@ -259,9 +259,9 @@ public final class MenuScreen {
 
             case SCR_ROOT:
                 switch (items[cursor]) {
-                    case MI_CONTINUE:
+                    case MI_NEW_GAME:
                         Game.level = 0;
-                    case MI_CONTINUE_STORY:
+                    case MI_CONTINUE:
                         if (pendingSelect == 0) {
                             // a negative value shows the loading screen before the game starts
                             pendingSelect = (0 - 150) + 19;
@@ -272,7 +272,7 @@ public final class MenuScreen {
                         }
                         SoundPlayer.stop();
                         break;
-                    case MI_NEW_GAME:
+                    case MI_STORY:
                         game.showText(Resources.getString(168)
                                 + '\n' + Resources.getString(172)
                                 + '\n' + Resources.getString(173)
@@ -282,7 +282,7 @@ public final class MenuScreen {
                     case MI_HELP:
                         setScreen(SCR_HELP);
                         break;
-                    case MI_ABOUT:
+                    case MI_EXIT:
                         setScreen(SCR_ABOUT);
                         break;
                     case MI_OPTIONS:
@@ -327,7 +327,7 @@ public final class MenuScreen {
 
             case SCR_LEVEL_START:
                 switch (items[cursor]) {
-                    case MI_CONTINUE_STORY:
+                    case MI_CONTINUE:
                         updated = true;
                         break;
                     case MI_RESTART_MISSION:
@@ -350,7 +350,7 @@ public final class MenuScreen {
                         game.showText(Resources.getString(Game.levelTextIds[Game.level]));
                         updated = true;
                         break;
-                    case MI_NEW_GAME_LEVEL:
+                    case MI_RULES:
                         if (Game.gameMode == 11) {
                             game.showText(Resources.getString(169));
                         } else if (Game.gameMode == 13) {
@@ -366,7 +366,7 @@ public final class MenuScreen {
                     case MI_OPTIONS_LEVEL:
                         setScreen(SCR_OPTIONS);
                         break;
-                    case MI_ABOUT:
+                    case MI_EXIT:
                         game.setState((byte) 1);
                         break;
                 }
@@ -388,7 +388,7 @@ public final class MenuScreen {
                         game.loadLevel(Game.level, false);
                     }
                     updated = true;
-                } else if (items[cursor] == MI_RESUME) {
+                } else if (items[cursor] == MI_MAIN_MENU) {
                     game.setState((byte) 1);
                 }
 
