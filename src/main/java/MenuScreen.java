@@ -13,10 +13,10 @@ public final class MenuScreen {
 
     // screen indices (screen)
     private final static byte SCR_ROOT = 0;
-    private final static byte SCR_ABOUT = 1;
+    private final static byte SCR_EXIT = 1;
     private final static byte SCR_SOUND_PROMPT = 2;
     private final static byte SCR_PAUSE = 3;
-    private final static byte SCR_LEVEL_START = 4;
+    private final static byte SCR_LEVEL_MENU = 4;
     private final static byte SCR_SUCCESS = 5;
     private final static byte SCR_HELP = 6;
     private final static byte SCR_OPTIONS = 7;
@@ -112,25 +112,25 @@ public final class MenuScreen {
                 Game.setSoftKeys(2, 1);
                 break;
 
-            case SCR_ABOUT:
+            case SCR_EXIT:
             case SCR_SOUND_PROMPT:
             case SCR_PAUSE:
                 Game.dialogShown = true;
                 panelWidth = Game.screenWidth;
                 if (screen == SCR_SOUND_PROMPT) {
                     text = Resources.wrapText(Resources.getString(149), (byte) 0, Game.screenWidth - Game.screenWidth / 10);
-                } else if (screen == SCR_ABOUT) {
+                } else if (screen == SCR_EXIT) {
                     text = Resources.wrapText(Resources.getString(150), (byte) 0, Game.screenWidth - Game.screenWidth / 10);
                 } else if (screen == SCR_PAUSE) {
                     text = Resources.wrapText(Resources.getString(124), (byte) 0, Game.screenWidth - Game.screenWidth / 10);
                 }
                 itemCount = 2;
-                items[0] = screen == SCR_ABOUT ? MI_NET : MI_DA;
-                items[1] = screen == SCR_ABOUT ? MI_DA : MI_NET;
+                items[0] = screen == SCR_EXIT ? MI_NET : MI_DA;
+                items[1] = screen == SCR_EXIT ? MI_DA : MI_NET;
                 Game.setSoftKeys(2, 0);
                 break;
 
-            case SCR_LEVEL_START:
+            case SCR_LEVEL_MENU:
                 Game.dialogShown = true;
                 panelWidth = Game.screenWidth;
                 text = null;
@@ -199,8 +199,8 @@ public final class MenuScreen {
                 text = Resources.wrapText("Это демо версия. Вы хотите активировать полную версию? Стоимость 3 у.е. без НДС", (byte) 0, Game.screenWidth - Game.screenWidth / 10);
 
                 itemCount = 2;
-                items[0] = screen == SCR_ABOUT ? MI_NET : MI_DA;
-                items[1] = screen == SCR_ABOUT ? MI_DA : MI_NET;
+                items[0] = screen == SCR_EXIT ? MI_NET : MI_DA;
+                items[1] = screen == SCR_EXIT ? MI_DA : MI_NET;
                 Game.setSoftKeys(2, 0);
                 break;
 
@@ -283,7 +283,7 @@ public final class MenuScreen {
                         setScreen(SCR_HELP);
                         break;
                     case MI_EXIT:
-                        setScreen(SCR_ABOUT);
+                        setScreen(SCR_EXIT);
                         break;
                     case MI_OPTIONS:
                         setScreen(SCR_OPTIONS);
@@ -301,7 +301,7 @@ public final class MenuScreen {
                 }
                 break;
 
-            case SCR_ABOUT:
+            case SCR_EXIT:
                 if (items[cursor] == MI_NET) {
                     setScreen(SCR_ROOT);
                 } else {
@@ -325,7 +325,7 @@ public final class MenuScreen {
                 updated = true;
                 break;
 
-            case SCR_LEVEL_START:
+            case SCR_LEVEL_MENU:
                 switch (items[cursor]) {
                     case MI_CONTINUE:
                         updated = true;
@@ -451,7 +451,7 @@ public final class MenuScreen {
                 if (screen == SCR_STORY) {
                     game.closeText();
                 }
-            case SCR_ABOUT:
+            case SCR_EXIT:
             case SCR_HELP:
                 setScreen(SCR_ROOT);
                 break;
@@ -460,12 +460,12 @@ public final class MenuScreen {
                     setScreen(SCR_ROOT);
                     break;
                 }
-                setScreen(SCR_LEVEL_START);
+                setScreen(SCR_LEVEL_MENU);
                 break;
             case SCR_ROOT:
-                setScreen(SCR_ABOUT);
+                setScreen(SCR_EXIT);
                 break;
-            case SCR_LEVEL_START:
+            case SCR_LEVEL_MENU:
                 updated = true;
                 break;
         }
@@ -507,10 +507,10 @@ public final class MenuScreen {
                     }
                     break;
 
-                case SCR_ABOUT:
+                case SCR_EXIT:
                 case SCR_SOUND_PROMPT:
                 case SCR_PAUSE:
-                case SCR_LEVEL_START:
+                case SCR_LEVEL_MENU:
                 case SCR_SUCCESS:
                 case SCR_OPTIONS:
                 case SCR_BUY:
@@ -540,10 +540,10 @@ public final class MenuScreen {
                 break;
 
 
-            case SCR_LEVEL_START:
+            case SCR_LEVEL_MENU:
             case SCR_SOUND_PROMPT:
             case SCR_PAUSE:
-            case SCR_ABOUT:
+            case SCR_EXIT:
             case SCR_HELP:
             case SCR_SUCCESS:
             case SCR_OPTIONS:
