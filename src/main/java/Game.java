@@ -71,8 +71,8 @@ public final class Game extends Canvas implements Runnable {
     public void run() {
         while (Volkodav.running) {
             synchronized (this) {
-                if (menu.updated) {
-                    menu.updated = false;
+                if (menu.resumeRequested) {
+                    menu.resumeRequested = false;
                     paused = false;
                     setState((byte) 2);
                 }

@@ -49,7 +49,7 @@ public final class MenuScreen {
     public static int[] items;
 
     public boolean loadedAnim;
-    public boolean updated;
+    public boolean resumeRequested;
     public static int panelWidth;
 
     // store current transition state and target screen
@@ -320,15 +320,15 @@ public final class MenuScreen {
                     Game.nextState = 3;
                 } else {
                     game.paused = false;
-                    updated = true;
+                    resumeRequested = true;
                 }
-                updated = true;
+                resumeRequested = true;
                 break;
 
             case SCR_LEVEL_MENU:
                 switch (items[cursor]) {
                     case MI_CONTINUE:
-                        updated = true;
+                        resumeRequested = true;
                         break;
                     case MI_RESTART_MISSION:
                         if (Game.gameMode == 13) {
@@ -344,11 +344,11 @@ public final class MenuScreen {
                         } else {
                             game.loadLevel(Game.level, false);
                         }
-                        updated = true;
+                        resumeRequested = true;
                         break;
                     case MI_ABOUT_LEVEL:
                         game.showText(Resources.getString(Game.levelTextIds[Game.level]));
-                        updated = true;
+                        resumeRequested = true;
                         break;
                     case MI_RULES:
                         if (Game.gameMode == 11) {
@@ -361,7 +361,7 @@ public final class MenuScreen {
                                     + '\n' + Resources.getString(173)
                                     + '\n' + Resources.getString(174));
                         }
-                        updated = true;
+                        resumeRequested = true;
                         break;
                     case MI_OPTIONS_LEVEL:
                         setScreen(SCR_OPTIONS);
@@ -387,7 +387,7 @@ public final class MenuScreen {
                     } else {
                         game.loadLevel(Game.level, false);
                     }
-                    updated = true;
+                    resumeRequested = true;
                 } else if (items[cursor] == MI_MAIN_MENU) {
                     game.setState((byte) 1);
                 }
@@ -430,7 +430,7 @@ public final class MenuScreen {
                     break;
                 }
 
-                updated = true;
+                resumeRequested = true;
                 Game.dialogShown = false;
                 break;
             case SCR_BUY_FAIL:
@@ -466,7 +466,7 @@ public final class MenuScreen {
                 setScreen(SCR_EXIT);
                 break;
             case SCR_LEVEL_MENU:
-                updated = true;
+                resumeRequested = true;
                 break;
         }
     }
