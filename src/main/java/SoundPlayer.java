@@ -20,7 +20,7 @@ public final class SoundPlayer {
         loopCounts = new int[count];
     }
 
-    public static void add(String str, int soundType, int count) {
+    public static void add(String str, int soundType, int loopCount) {
         if (soundType == SoundPlayer.TYPE_MIDI) {
             str += ".mid";
         } else if (soundType == SoundPlayer.TYPE_MIDI_0) {
@@ -46,7 +46,7 @@ public final class SoundPlayer {
         }
         sources[SoundPlayer.count] = str;
         types[SoundPlayer.count] = soundType;
-        loopCounts[SoundPlayer.count] = count;
+        loopCounts[SoundPlayer.count] = loopCount;
         SoundPlayer.count++;
     }
 
@@ -62,7 +62,7 @@ public final class SoundPlayer {
     public static final int TYPE_SPF = 9;
     public static final int TYPE_MP3 = 10;
 
-    private static Player createPlayer(String str, int soundType, int count) {
+    private static Player createPlayer(String str, int soundType, int loopCount) {
         Player player1 = null;
         final InputStream inputStream;
         if ((inputStream = Resources.openResource(str)) != null) {
@@ -82,7 +82,7 @@ public final class SoundPlayer {
                 }
                 if (player1 != null) {
                     player1.realize();
-                    player1.setLoopCount(count);
+                    player1.setLoopCount(loopCount);
                     player1.prefetch();
                 }
             } catch (Exception _ex) {
