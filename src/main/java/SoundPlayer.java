@@ -104,7 +104,7 @@ public final class SoundPlayer {
             try {
                 currentIndex = index;
                 if (player != null) {
-                    if (player.getState() != 0) {
+                    if (player.getState() != Player.CLOSED) {
                         player.stop();
                         player.deallocate();
                         player.close();
