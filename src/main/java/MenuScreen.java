@@ -11,7 +11,7 @@ public final class MenuScreen {
         this.game = game;
     }
 
-    // screen indices (screen)
+    // screen indices
     private final static byte SCR_ROOT = 0;
     private final static byte SCR_EXIT = 1;
     private final static byte SCR_SOUND_PROMPT = 2;
